@@ -1,0 +1,40 @@
+package btc.askthepresident.MyQuestions;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import btc.askthepresident.R;
+
+import com.github.curioustechizen.ago.RelativeTimeTextView;
+
+/**
+ * Holds the views for one row of the my-questions list.
+ */
+public class MyQuestionsViewHolder extends RecyclerView.ViewHolder{
+    /**
+     * The layout lookups below never assign this field, so it stays null.
+     */
+    TextView questionTime;
+    RelativeTimeTextView questionDate;
+    TextView questionText;
+    TextView numberOfComments;
+    ImageView questionImg;
+    ImageView imgComment;
+    View vwQuestions;
+    TextView questionRespodent;
+    public MyQuestionsViewHolder(View itemView) {
+        super(itemView);
+
+        questionDate = (RelativeTimeTextView)itemView.findViewById(R.id.question_date);
+        questionText = (TextView)itemView.findViewById(R.id.question_text);
+        numberOfComments = (TextView)itemView.findViewById(R.id.number_of_comments);
+        questionImg = (ImageView)itemView.findViewById(R.id.question_img);
+        imgComment = (ImageView)itemView.findViewById(R.id.imgComment);
+        // Hidden by default in the layout or not, the activity makes this view visible once the
+        // question data arrives.
+        vwQuestions = itemView.findViewById(R.id.vwQuestions);
+        questionRespodent = (TextView)itemView.findViewById(R.id.questionRespondent);
+    }
+}
