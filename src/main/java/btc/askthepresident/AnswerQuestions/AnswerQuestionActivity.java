@@ -82,16 +82,16 @@ public class AnswerQuestionActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_answer_question);
 
-        questionImg = findViewById(R.id.questionImg);
+        questionImg = (ImageView) findViewById(R.id.questionImg);
 
         this.getSupportActionBar().setHomeButtonEnabled(true);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle("Answer Questions");
-        questionText = findViewById(R.id.questionText);
-        questionOwnerName = findViewById(R.id.questionOwnerName);
-        questionOwnerPic = findViewById(R.id.questionOwnerPic);
+        questionText = (TextView) findViewById(R.id.questionText);
+        questionOwnerName = (TextView) findViewById(R.id.questionOwnerName);
+        questionOwnerPic = (CircleImageView) findViewById(R.id.questionOwnerPic);
 
-        answerText = findViewById(R.id.questionAnswer);
+        answerText = (EditText) findViewById(R.id.questionAnswer);
 
         dbRef = FirebaseDatabase.getInstance().getReference();
         // Loads the question once, then its owner's user record once. A missing question or user
@@ -129,7 +129,7 @@ public class AnswerQuestionActivity extends AppCompatActivity {
 
             }
         });
-        fab = findViewById(R.id.fab);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -157,18 +157,16 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                     dbRef.child("users").child(PreferenceManager.getDefaultSharedPreferences(v.getContext()).getString("myKey","")).child("answers").child(key).setValue(new Answer(key)).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            // This is a persistent listener, not a single-shot one, and it is
-                            // never removed. Any later change under users runs the whole
-                            // notify-and-tweet chain again while the listener lives.
-                            dbRef.child("users").addValueEventListener(new ValueEventListener() {
+                            // A single-shot read, so one answer runs the notify-and-tweet chain
+                            // once, whatever changes under users later.
+                            dbRef.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     FirebaseNotificationSender firebaseNotificationSender = new FirebaseNotificationSender();
 
                                     try{
-                                        // Scans every user to find the current user's name. The
-                                        // result goes into the field myName, which the later block
-                                        // does not read because it shadows it with a local.
+                                        // Scans every user to find the current user's name for the
+                                        // messages below.
                                         for (DataSnapshot ds:dataSnapshot.getChildren()){
                                             if(PreferenceManager.getDefaultSharedPreferences(v.getContext()).getString("myKey","").equals(ds.getKey())){
                                                 User user = ds.getValue(User.class);
@@ -187,15 +185,12 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     List<FirebaseTokens> fbTokens = new ArrayList<>();
-                                                    String myName = "";
                                                     // Builds the notification targets from every user
                                                     // that has a Firebase id. The current user gets the
                                                     // (id, true) form and the question owner the (id,
                                                     // "true", false) form. Everyone else gets (id,
                                                     // false), which lets the sender pick between the
-                                                    // owner and other messages. When the current user
-                                                    // has no id, the local myName stays empty and the
-                                                    // messages start with a space.
+                                                    // owner and other messages.
                                                     for(DataSnapshot ds: dataSnapshot.getChildren()){
                                                         Log.d("snapshotvalue", ds.toString());
                                                         try{

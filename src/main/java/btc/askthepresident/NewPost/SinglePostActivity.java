@@ -282,10 +282,8 @@ public class SinglePostActivity extends AppCompatActivity {
                             // data, so the like id can be read afterwards.
                             dataSnapshot.getRef().removeValue();
 
-                            // Reads the snapshot of the per-question node as a single Like; this
-                            // only yields an id if the fields sit directly under that node. The
-                            // records written in the else branch sit one level deeper, under the
-                            // like key.
+                            // Reads the snapshot of the per-question node as a single Like, as the
+                            // else branch writes it.
                             Like like1 = dataSnapshot.getValue(Like.class);
 
                             dbRef.child("questions").child(questionId).child("likes").child(like1.getLikeId()).removeValue();
@@ -303,7 +301,7 @@ public class SinglePostActivity extends AppCompatActivity {
                             // first node through the listener set up below.
                             dbRef.child("questions").child(questionId).child("likes").child(likeKey).setValue(new Like(likeKey));
                             dbRef.child("question_likes").child(questionId).child(likeKey).setValue(new Like(likeKey, myKey, reportDate, questionId));
-                            dbRef.child("users").child(myKey).child("question_likes").child(questionId).child(likeKey).setValue(new Like(likeKey)).addOnSuccessListener(new OnSuccessListener<Void>() {
+                            dbRef.child("users").child(myKey).child("question_likes").child(questionId).setValue(new Like(likeKey)).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
 
@@ -455,9 +453,7 @@ public class SinglePostActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long numberOfComments = dataSnapshot.getChildrenCount();
-                            // No space before the suffix, so three comments show as "3comments",
-                            // unlike the likes label.
-                            numberOfComents.setText(String.valueOf(numberOfComments)+"comments");
+                            numberOfComents.setText(String.valueOf(numberOfComments)+" comments");
                         }
 
                         @Override
@@ -636,7 +632,7 @@ public class SinglePostActivity extends AppCompatActivity {
                                     // The like count shown for the row follows this node, so it
                                     // must receive the same key as the other two writes.
                                     dbRef.child("question_comment_likes").child(model.commentId).child(commentLikeKey).setValue(new Like(commentLikeKey, myKey, reportDate,model. commentId));
-                                    dbRef.child("users").child(myKey).child("question_comment_likes").child(model.commentId).child(commentLikeKey).setValue(new Like(commentLikeKey));
+                                    dbRef.child("users").child(myKey).child("question_comment_likes").child(model.commentId).setValue(new Like(commentLikeKey));
                                     Picasso.with(getApplicationContext()).load(R.drawable.like_filled).into(viewHolder.commentLikeImg);
                                 }
 
