@@ -9,8 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.FcmServer;
 import standin.TwitterServer;
@@ -108,7 +115,7 @@ public abstract class AppTest {
 
     /** Lets the main looper, Picasso and background work run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !holds(condition); i++) {
             idle();
             try {
                 Thread.sleep(20);
@@ -117,6 +124,14 @@ public abstract class AppTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     protected MainActivity start() {
@@ -142,6 +157,27 @@ public abstract class AppTest {
     protected static View row(Activity activity, int list, int position) {
         RecyclerView recyclerView = (RecyclerView) activity.findViewById(list);
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The items that the popup menu shown last lists. */
+    protected static ListView popupMenu() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return (ListView) (content instanceof ListView ? content : ((ViewGroup) content).getChildAt(0));
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** The colour at the middle of the picture that an image view shows. */
+    protected static int colour(View image) {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     protected static String text(View parent, int id) {

@@ -34,12 +34,14 @@ public class FirebaseDatabase {
 
     private static class Listener {
         final String path;
-        final Object listener;
+        final ValueEventListener value;
+        final ChildEventListener child;
         final boolean once;
 
-        Listener(String path, Object listener, boolean once) {
+        Listener(String path, ValueEventListener value, ChildEventListener child, boolean once) {
             this.path = path;
-            this.listener = listener;
+            this.value = value;
+            this.child = child;
             this.once = once;
         }
     }
@@ -71,8 +73,8 @@ public class FirebaseDatabase {
         return new String(chars);
     }
 
-    synchronized void listen(String path, Object listener, boolean once) {
-        Listener registration = new Listener(path, listener, once);
+    synchronized void listen(String path, ValueEventListener value, ChildEventListener child, boolean once) {
+        Listener registration = new Listener(path, value, child, once);
         if (!once) {
             listeners.add(registration);
         }
@@ -81,7 +83,7 @@ public class FirebaseDatabase {
 
     synchronized void unlisten(Object listener) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            if (listeners.get(i).listener == listener) {
+            if (listeners.get(i).value == listener || listeners.get(i).child == listener) {
                 listeners.remove(i);
             }
         }
@@ -111,18 +113,18 @@ public class FirebaseDatabase {
     }
 
     private void raise(final Listener registration, Object before, final Object after, boolean first) {
-        if (registration.listener instanceof ValueEventListener) {
+        if (registration.value != null) {
             if (first || !Objects.equals(before, after)) {
                 post(registration, new Runnable() {
                     @Override
                     public void run() {
-                        ((ValueEventListener) registration.listener).onDataChange(snapshot(registration.path, after));
+                        registration.value.onDataChange(snapshot(registration.path, after));
                     }
                 });
             }
             return;
         }
-        final ChildEventListener listener = (ChildEventListener) registration.listener;
+        final ChildEventListener listener = registration.child;
         final Map<String, Object> old = children(before);
         final Map<String, Object> now = children(after);
         for (final Map.Entry<String, Object> child : old.entrySet()) {

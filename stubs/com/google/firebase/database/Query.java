@@ -12,16 +12,16 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        db.listen(path, listener, false);
+        db.listen(path, listener, null, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        db.listen(path, listener, true);
+        db.listen(path, listener, null, true);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        db.listen(path, listener, false);
+        db.listen(path, null, listener, false);
         return listener;
     }
 
