@@ -75,11 +75,11 @@ public class TwitterServer extends LoopbackServer {
     }
 
     /** The texts of the statuses posted for the access token, newest first. */
-    public synchronized List<String> statuses(String accessToken) throws Exception {
+    public synchronized List<String> statuses(String accessToken) {
         List<String> texts = new ArrayList<>();
         if (timelines.containsKey(accessToken)) {
             for (JSONObject status : timelines.get(accessToken)) {
-                texts.add(status.getString("text"));
+                texts.add(status.optString("text"));
             }
         }
         return texts;
