@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -32,7 +31,6 @@ import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.conf.ConfigurationBuilder;
 
-@Config(shadows = OtherScreensTest.EverySmsSent.class)
 public class OtherScreensTest extends AppTest {
 
     @Test
@@ -75,6 +73,7 @@ public class OtherScreensTest extends AppTest {
     @Test
     public void invitesTheCheckedContacts() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        EverySmsSent.to.clear();
         signIn("asker");
         InviteFriendsActivity invite = fromMenu(start(), R.id.action_invite_friends, InviteFriendsActivity.class);
         assertEquals("Baraka", text(row(invite, R.id.rcvContacts, 1), R.id.contactName));
@@ -123,7 +122,10 @@ public class OtherScreensTest extends AppTest {
         }
     }
 
-    /** Keeps the number of every text message sent, where Robolectric keeps only the last. */
+    /**
+     * Keeps the number of every text message sent, where Robolectric keeps only the last. Set for
+     * every test in robolectric.properties, since SmsManager's default instance outlives a test.
+     */
     @Implements(SmsManager.class)
     public static class EverySmsSent extends ShadowSmsManager {
         static List<String> to = new ArrayList<>();
