@@ -3,13 +3,8 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
 
     public DatabaseException toException() {
-        return new DatabaseException(message);
+        return new DatabaseException("The listener was cancelled");
     }
 }

@@ -254,16 +254,7 @@ public class FirebaseDatabase {
         if (value == null) {
             return null;
         }
-        if (type == Long.class || type == long.class) {
-            return (T) Long.valueOf(((Number) value).longValue());
-        }
-        if (type == Integer.class || type == int.class) {
-            return (T) Integer.valueOf(((Number) value).intValue());
-        }
-        if (type == Double.class || type == double.class) {
-            return (T) Double.valueOf(((Number) value).doubleValue());
-        }
-        if (type == Boolean.class || type == boolean.class || type.isInstance(value)) {
+        if (type.isInstance(value)) {
             return (T) value;
         }
         if (!(value instanceof Map)) {
