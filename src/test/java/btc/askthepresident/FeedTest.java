@@ -80,7 +80,7 @@ public class FeedTest extends AppTest {
         assertNull(read("deleted_questions"));
 
         click(row(main, R.id.recyclerView, 0), R.id.textViewOptions);
-        popupMenu().performItemClick(menu, 0, 0);
+        popupMenu().performItemClick(popupMenu(), 0, 0);
         waitFor(() -> read("deleted_questions/q1") != null);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("false", read("questions/q1/visible"));
