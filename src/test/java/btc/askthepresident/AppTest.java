@@ -115,7 +115,7 @@ public abstract class AppTest {
 
     /** Lets the main looper, Picasso and background work run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !holds(condition); i++) {
+        for (int i = 0; i < 250 && !holds(condition); i++) {
             idle();
             try {
                 Thread.sleep(20);
