@@ -34,10 +34,7 @@ public class FcmServer extends LoopbackServer {
         }
         JSONObject message = new JSONObject(body);
         JSONObject notification = message.getJSONObject("notification");
-        if (!received.containsKey(message.getString("to"))) {
-            received.put(message.getString("to"), new ArrayList<String>());
-        }
-        received.get(message.getString("to")).add(notification.getString("title") + ": " + notification.getString("body"));
+        received.computeIfAbsent(message.getString("to"), token -> new ArrayList<>()).add(notification.getString("title") + ": " + notification.getString("body"));
         return "{\"success\":1,\"failure\":0}";
     }
 

@@ -44,10 +44,7 @@ public class TwitterServer extends LoopbackServer {
         if (!token.find()) {
             throw new IllegalArgumentException("Not signed");
         }
-        if (!timelines.containsKey(token.group(1))) {
-            timelines.put(token.group(1), new ArrayList<JSONObject>());
-        }
-        List<JSONObject> timeline = timelines.get(token.group(1));
+        List<JSONObject> timeline = timelines.computeIfAbsent(token.group(1), account -> new ArrayList<>());
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/1.1/statuses/update.json")) {
             SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);

@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database client, which no registry here serves: a working
-// database in this process. The data is a tree of maps and leaves (String, Long, Double, Boolean);
+// database in this process. The data is a tree of maps and leaves (strings, numbers, booleans);
 // a node left empty vanishes. Writes return play-services Tasks. Listeners get their first event,
 // and one after each write that changes their location, on the main looper. Models are stored
 // through their getters and read back through their setters; unknown keys are ignored.
@@ -210,14 +210,8 @@ public class FirebaseDatabase {
 
     /** Turns a value, a map or a model into the tree's form; null stands for nothing. */
     static Object toTree(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean || value instanceof Double) {
+        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
             return value;
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
         }
         Map<String, Object> map = new TreeMap<>();
         if (value instanceof Map) {
