@@ -49,8 +49,8 @@ import java.util.Map;
 
 /**
  * Feeds a RecyclerView from the "questions" node. Every question is kept in the list, and hidden
- * ones are collapsed to zero size at bind time rather than removed. Each bind attaches fresh
- * database listeners, and none of them is ever detached.
+ * ones are collapsed to zero size at bind time rather than removed. Each bind replaces the row's
+ * live database listeners, and cleanup detaches them all.
  */
 public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.QuestionAnswerView> {
 
@@ -58,6 +58,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
     Context context;
     List<Question>questionList;
     DatabaseReference databaseReference;
+    ChildEventListener questionsListener;
+    LiveListeners listeners = new LiveListeners();
 
     Date date;
 
@@ -74,7 +76,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             questionList.clear();
         }
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("questions").addChildEventListener(new ChildEventListener() {
+        questionsListener = databaseReference.child("questions").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Each snapshot is appended in arrival order. Changes, removals and moves are
@@ -124,29 +126,33 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
         final QuestionAnswerView viewHolder = holder;
 
         // This is a persistent listener. Every later change to the aspirant re-runs the whole bind
-        // for this holder, and it keeps doing so even after the holder is recycled for another
-        // question.
-        databaseReference.child("presidentialAspirants").child(model.getRecipientCode()).addValueEventListener(new ValueEventListener() {
+        // for this holder, until the holder is bound again. A question with no recipient code
+        // looks up "null", which names no aspirant.
+        listeners.remove(holder);
+        listeners.add(holder, databaseReference.child("presidentialAspirants").child(String.valueOf(model.getRecipientCode())), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The counts of the run before are replaced below.
+                listeners.remove(holder.itemView);
                 final PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
-                // A row is shown only when both isSuspended() and getVisible() are null. Any
-                // stored value at all, including "false", hides it through the else branch below.
-                if (aspirants.isSuspended() == null &&  model.getVisible() == null) {
+                // A row is shown only when isSuspended() and getVisible() are null, or there is no
+                // such aspirant. Any stored value at all, including "false", hides it through the
+                // else branch below.
+                if ((aspirants == null || aspirants.isSuspended() == null) &&  model.getVisible() == null) {
                     holder.questionText.setText(model.getQuestionText());
                     // The pattern must match how question dates are stored, day first with a
                     // 24-hour clock. With Locale.UK, "05/03/2018 14:20:00" parses as 5 March.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
                     try {
-                        // On a parse failure, date keeps its previous value, which is shared by
-                        // every row. On the very first failure it is still null.
+                        // On a parse failure no reference time is set, and the raw date string
+                        // set below stays shown.
                         date = sdf.parse(model.getQuestionDate());
+                        // The reference time drives the relative "ago" display. The raw date
+                        // string set below is shown until that widget refreshes its text.
+                        holder.questionTime.setReferenceTime(date.getTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // The reference time drives the relative "ago" display. The raw date string
-                    // set on the next line is shown until that widget refreshes its text.
-                    holder.questionTime.setReferenceTime(date.getTime());
                     holder.questionTime.setText(model.getQuestionDate());
                     if (model.getQuestionPic() != null) {
                         Picasso.with(context).load(model.getQuestionPic()).into(holder.questionImg);
@@ -167,11 +173,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                     });
 
                     // The current time is formatted in the same pattern as question dates. It is
-                    // captured once per bind and becomes the timestamp of any like made from this
-                    // row.
-                    SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.UK);
-                    Date reportDate = Calendar.getInstance().getTime();
-                    final String formDate = df.format(reportDate);
+                    // taken at each tap and becomes the timestamp of the like made from this row.
+                    final SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.UK);
                     // Sets the like icon from the current user's like record for this question.
                     // "myKey" comes from the default shared preferences, with "" when it is unset.
                     databaseReference.child("users").child(PreferenceManager.getDefaultSharedPreferences(context).getString("myKey", ""))
@@ -201,6 +204,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                     holder.like.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            Date reportDate = Calendar.getInstance().getTime();
+                            final String formDate = df.format(reportDate);
 
                             // The like state is re-read on every tap, so the toggle follows the
                             // stored record rather than the icon currently shown.
@@ -259,15 +264,15 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 
                     // A question without a recipient code gets its "Asked ..." label collapsed to
                     // 0×0. Since the params are changed in place, a recycled holder keeps that
-                    // zero size.
+                    // zero size. A code that names no aspirant leaves the label empty.
                     if (model.getRecipientCode() != null) {
-                        databaseReference.child("presidentialAspirants").child(model.getRecipientCode())
-                                .addValueEventListener(new ValueEventListener() {
+                        listeners.add(holder.itemView, databaseReference.child("presidentialAspirants").child(model.getRecipientCode()),
+                                new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                                         PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
-                                        holder.questionRespodent.setText("Asked " + aspirants.getTwitterAccount());
+                                        holder.questionRespodent.setText(aspirants != null ? "Asked " + aspirants.getTwitterAccount() : null);
                                     }
 
                                     @Override
@@ -308,9 +313,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                         }
                     });
 
-                    // These persistent listeners keep the answer, comment and like counts live.
+                    // These persistent listeners keep the answer, comment and like counts live,
+                    // until the row is bound again or the aspirant changes.
                     // Each text is the child count plus a suffix, for example "3 answers".
-                    databaseReference.child("questions").child(model.getQuestionId()).child("answers").addValueEventListener(new ValueEventListener() {
+                    listeners.add(holder.itemView, databaseReference.child("questions").child(model.getQuestionId()).child("answers"), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long answers =dataSnapshot.getChildrenCount();
@@ -335,7 +341,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                     });
 
 
-                    databaseReference.child("questions").child(model.getQuestionId()).child("comments").addValueEventListener(new ValueEventListener() {
+                    listeners.add(holder.itemView, databaseReference.child("questions").child(model.getQuestionId()).child("comments"), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long comments =dataSnapshot.getChildrenCount();
@@ -348,7 +354,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                         }
                     });
 
-                    databaseReference.child("questions").child(model.getQuestionId()).child("likes").addValueEventListener(new ValueEventListener() {
+                    listeners.add(holder.itemView, databaseReference.child("questions").child(model.getQuestionId()).child("likes"), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long likes =dataSnapshot.getChildrenCount();
@@ -392,12 +398,14 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 
                                             // Reporting copies the whole question under
                                             // "reported_questions", keyed by its id. The dialog
-                                            // appears once the write completes, whether it
-                                            // succeeded or not.
+                                            // appears once the write has succeeded.
                                             databaseReference.child("reported_questions").child(model.getQuestionId())
                                                     .setValue(model).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        return;
+                                                    }
                                                     AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext());
                                                     alert.setTitle("Success");
                                                     alert.setMessage("We will look into the question. Kindly be patient as we look into it.");
@@ -416,7 +424,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                             break;
                                         case R.id.action_delete:
                                             // Deleting first writes a copy under
-                                            // "deleted_questions". "Undo Delete" removes that
+                                            // "deleted_questions"; the dialog appears once that
+                                            // write has succeeded. "Undo Delete" removes that
                                             // copy. "Okey" sets visible to the string "false", and
                                             // since any non-null visible value fails the check
                                             // above, the question is hidden.
@@ -424,6 +433,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                                     .setValue(model).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        return;
+                                                    }
                                                     AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext());
                                                     alert.setTitle("Success");
                                                     alert.setMessage("We have received a request to delete your question. It" +
@@ -490,6 +502,14 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
     @Override
     public int getItemCount() {
         return questionList.size();
+    }
+
+    /**
+     * Detaches the listener on "questions" and every row's live listeners, once the list is gone.
+     */
+    public void cleanup() {
+        databaseReference.child("questions").removeEventListener(questionsListener);
+        listeners.removeAll();
     }
 
 

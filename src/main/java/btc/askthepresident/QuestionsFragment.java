@@ -101,7 +101,7 @@ public class QuestionsFragment extends Fragment {
 
         recyclerView.setLayoutManager(mLinearLayout);
         // A new adapter is built on every onCreateView. Each one attaches its own child listener
-        // to "questions" and never removes it.
+        // to "questions", which onDestroyView removes.
         recyclerView.setAdapter(new QuestionsAdapter(getContext()));
 
         askQuestion.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +114,12 @@ public class QuestionsFragment extends Fragment {
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((QuestionsAdapter) recyclerView.getAdapter()).cleanup();
+    }
 
     @Override
     public void onAttach(Context context) {

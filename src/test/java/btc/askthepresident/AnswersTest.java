@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class AnswersTest extends AppTest {
 
@@ -51,6 +52,26 @@ public class AnswersTest extends AppTest {
         click(row(asked, R.id.rcvQuestions, 0), R.id.answerLayout);
         waitFor(() -> dialog().isShowing());
         assertEquals("No reply", text(dialog().getWindow().getDecorView(), R.id.alertTitle));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void rowsHiddenBeforeShowAgainForQuestionsAskedOfMe() {
+        seedQuestion();
+        seed("users/aspirant1", "username", "Candidate One", "aspirantId", "A1");
+        for (int i = 10; i < 30; i++) {
+            seed("questions/q" + i, "questionText", "Question " + i, "questionOwner", "other", "questionDate",
+                    "05/03/2018 14:20:00", "questionId", "q" + i, "recipientCode", i < 20 ? "A2" : "A1");
+        }
+        signIn("aspirant1");
+        MainActivity main = start();
+        waitFor(() -> "A1".equals(prefs.getString("aspirantId", "")));
+        ViewQuestionsActivity asked = fromMenu(main, R.id.action_questions_asked, ViewQuestionsActivity.class);
+        scrollTo(asked, R.id.rcvQuestions, 0);
+        scrollTo(asked, R.id.rcvQuestions, 20);
+        for (View shown : shownRows(asked, R.id.rcvQuestions, 11, 20)) {
+            assertTrue(shown.getLayoutParams().height != 0);
+        }
     }
 
     @Test
@@ -120,5 +141,34 @@ public class AnswersTest extends AppTest {
         waitFor(() -> text(row(answers, R.id.recyclerView, 0), R.id.likes).equals("0 likes"));
         assertNull(read("users/asker/answer_likes"));
         assertNull(read("answer_likes"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void answerRowsShowTheirOwnCountsAfterScrollingAndLeaveNoListeners() throws Exception {
+        seedQuestion();
+        for (int i = 10; i < 30; i++) {
+            seed("answers/a" + i, "answerId", "a" + i, "answerText", "Answer " + i, "ownerId", "other", "questionId", "q1");
+            seed("questions/q1/answers/a" + i, "answerId", "a" + i);
+        }
+        MainActivity main = start();
+        waitFor(() -> row(main, R.id.recyclerView, 0).findViewById(R.id.answersLayout).hasOnClickListeners());
+        int feedListeners = liveListeners();
+        click(row(main, R.id.recyclerView, 0), R.id.answersLayout);
+        MyQuestionAnswer answers = opened(MyQuestionAnswer.class);
+        waitFor(() -> text(row(answers, R.id.recyclerView, 19), R.id.likes).equals("0 likes"));
+        scrollTo(answers, R.id.recyclerView, 0);
+        waitFor(() -> text(row(answers, R.id.recyclerView, 0), R.id.likes).equals("0 likes"));
+
+        for (int i = 20; i < 30; i++) {
+            seed("answers/a" + i + "/likes/l", "likeId", "l");
+            seed("answers/a" + i + "/comments/c", "commentId", "c");
+        }
+        for (View shown : shownRows(answers, R.id.recyclerView, 0, 9)) {
+            assertEquals("0 likes", text(shown, R.id.likes));
+            assertEquals("0 comments", text(shown, R.id.comments));
+        }
+        close(answers);
+        assertEquals(feedListeners, liveListeners());
     }
 }

@@ -27,7 +27,9 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.FcmServer;
@@ -49,6 +52,7 @@ public abstract class AppTest {
     protected SharedPreferences prefs;
     protected FcmServer fcm;
     protected TwitterServer twitter;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void freshApp() throws Exception {
@@ -134,24 +138,61 @@ public abstract class AppTest {
         }
     }
 
+    /** How many live listeners the database holds. */
+    protected static int liveListeners() throws Exception {
+        Field listeners = FirebaseDatabase.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(FirebaseDatabase.getInstance())).size();
+    }
+
     protected MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return setUp(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    private <T extends Activity> T setUp(ActivityController<T> controller) {
+        controllers.put(controller.setup().get(), controller);
         idle();
-        return main;
+        return controller.get();
+    }
+
+    /** Leaves a screen that start or opened made, as the back key does. */
+    protected void close(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+        idle();
     }
 
     /** Builds the activity that the app asked to start last, which must be of the given class. */
     protected <T extends Activity> T opened(Class<T> screen) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+        return setUp(Robolectric.buildActivity(screen, intent));
     }
 
     protected <T extends Activity> T fromMenu(MainActivity main, int item, Class<T> screen) {
         shadowOf(main).clickMenuItem(item);
         return opened(screen);
+    }
+
+    /** Scrolls a list through every row up to the position, as a user's fling does. */
+    protected static void scrollTo(Activity activity, int list, int position) {
+        RecyclerView recyclerView = (RecyclerView) activity.findViewById(list);
+        recyclerView.smoothScrollToPosition(position);
+        idle();
+        waitFor(() -> recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** The rows from first to last position that a list lays out now. */
+    protected static List<View> shownRows(Activity activity, int list, int first, int last) {
+        RecyclerView recyclerView = (RecyclerView) activity.findViewById(list);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            int position = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i));
+            if (position >= first && position <= last) {
+                rows.add(recyclerView.getChildAt(i));
+            }
+        }
+        assertTrue(!rows.isEmpty());
+        return rows;
     }
 
     protected static View row(Activity activity, int list, int position) {

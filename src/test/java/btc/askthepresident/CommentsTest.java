@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 
 import btc.askthepresident.NewPost.SinglePostActivity;
@@ -14,6 +15,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class CommentsTest extends AppTest {
     private static final int LIKED = Color.rgb(214, 40, 40);
@@ -97,5 +99,26 @@ public class CommentsTest extends AppTest {
         waitFor(() -> text(row(post, R.id.recyclerView, 0), R.id.numberOfCommentLikes).equals("0 Likes"));
         assertNull(read("users/other/question_comment_likes"));
         assertNull(read("question_comments/c1/likes"));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void commentRowsShowTheirOwnLikesAfterScrolling() {
+        for (int i = 10; i < 30; i++) {
+            seed("question_comments/c" + i, "commentText", "Comment " + i, "commentId", "c" + i, "commentOwner", "asker");
+            seed("questions/q1/comments/c" + i, "commentId", "c" + i);
+        }
+        SinglePostActivity post = openComments();
+        scrollTo(post, R.id.recyclerView, 19);
+        waitFor(() -> text(row(post, R.id.recyclerView, 19), R.id.numberOfCommentLikes).equals("0 Likes"));
+        scrollTo(post, R.id.recyclerView, 0);
+        waitFor(() -> text(row(post, R.id.recyclerView, 0), R.id.numberOfCommentLikes).equals("0 Likes"));
+
+        for (int i = 20; i < 30; i++) {
+            seed("question_comment_likes/c" + i + "/l", "likeId", "l");
+        }
+        for (View shown : shownRows(post, R.id.recyclerView, 0, 9)) {
+            assertEquals("0 Likes", text(shown, R.id.numberOfCommentLikes));
+        }
     }
 }

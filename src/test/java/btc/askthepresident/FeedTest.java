@@ -15,10 +15,12 @@ import btc.askthepresident.MyQuestionAnswers.MyQuestionAnswer;
 import btc.askthepresident.MyQuestions.MyQuestionsActivity;
 import btc.askthepresident.NewPost.AskQuestionActivity;
 import btc.askthepresident.NewPost.SinglePostActivity;
+import btc.askthepresident.Questions.ViewQuestionsActivity;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class FeedTest extends AppTest {
 
@@ -43,6 +45,62 @@ public class FeedTest extends AppTest {
         for (int hidden = 1; hidden <= 2; hidden++) {
             assertEquals(0, row(main, R.id.recyclerView, hidden).getLayoutParams().height);
         }
+    }
+
+    @Test
+    public void questionsWithNoKnownAspirantOrOwnerOrAnOddDateStillShow() {
+        seedQuestion();
+        seed("questions/q2", "questionText", "To nobody", "questionOwner", "asker", "questionDate", "2018-03-05 14:20",
+                "questionId", "q2");
+        seed("questions/q3", "questionText", "To a removed aspirant", "questionOwner", "asker", "questionDate",
+                "05/03/2018 14:20:00", "questionId", "q3", "recipientCode", "A9");
+        seed("questions/q4", "questionText", "From a closed account", "questionOwner", "gone", "questionDate",
+                "05/03/2018 14:20:00", "questionId", "q4", "recipientCode", "A1");
+        seed("users/asker/my_questions/q2", "questionId", "q2");
+        seed("users/asker/my_questions/q3", "questionId", "q3");
+        MainActivity main = start();
+
+        waitFor(() -> text(row(main, R.id.recyclerView, 2), R.id.question_owner_name).equals("Asker"));
+        assertEquals("To nobody", text(row(main, R.id.recyclerView, 1), R.id.question_text));
+        assertEquals("To a removed aspirant", text(row(main, R.id.recyclerView, 2), R.id.question_text));
+        assertEquals("", text(row(main, R.id.recyclerView, 2), R.id.questionRespondent));
+        for (int shown = 1; shown <= 3; shown++) {
+            String question = text(row(main, R.id.recyclerView, shown), R.id.question_text);
+            assertTrue(row(main, R.id.recyclerView, shown).getLayoutParams().height != 0);
+            click(row(main, R.id.recyclerView, shown), R.id.answersLayout);
+            MyQuestionAnswer answers = opened(MyQuestionAnswer.class);
+            waitFor(() -> text(answers.getWindow().getDecorView(), R.id.question_text).equals(question));
+        }
+        MyQuestionsActivity mine = fromMenu(main, R.id.action_my_questions, MyQuestionsActivity.class);
+        waitFor(() -> text(row(mine, R.id.recyclerView, 1), R.id.question_text).equals("To a removed aspirant"));
+        assertEquals("To nobody", text(row(mine, R.id.recyclerView, 0), R.id.question_text));
+        ViewQuestionsActivity asked = fromMenu(main, R.id.action_questions_asked, ViewQuestionsActivity.class);
+        assertEquals(0, row(asked, R.id.rcvQuestions, 1).getLayoutParams().height);
+    }
+
+    @Test
+    public void feedListenersFollowItsRowsAndGoWithIt() throws Exception {
+        seedQuestion();
+        for (int i = 10; i < 30; i++) {
+            seed("questions/q" + i, "questionText", "Question " + i, "questionOwner", "other", "questionDate",
+                    "05/03/2018 14:20:00", "questionId", "q" + i, "recipientCode", "A1");
+        }
+        MainActivity main = start();
+        int attached = 0;
+        for (int round = 0; round < 2; round++) {
+            scrollTo(main, R.id.recyclerView, 0);
+            waitFor(() -> text(row(main, R.id.recyclerView, 0), R.id.likes).equals("0 likes"));
+            scrollTo(main, R.id.recyclerView, 20);
+            waitFor(() -> text(row(main, R.id.recyclerView, 20), R.id.likes).equals("0 likes"));
+            assertTrue(round == 0 || attached == liveListeners());
+            attached = liveListeners();
+        }
+
+        seed("presidentialAspirants/A1", "twitterAccount", "@uno");
+        waitFor(() -> text(row(main, R.id.recyclerView, 20), R.id.questionRespondent).equals("Asked @uno"));
+        assertEquals(attached, liveListeners());
+        close(main);
+        assertEquals(0, liveListeners());
     }
 
     @Test
@@ -167,5 +225,33 @@ public class FeedTest extends AppTest {
         assertEquals("q1", opened(MyQuestionAnswer.class).getIntent().getStringExtra("questionId"));
         mine.onBackPressed();
         opened(MainActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void myQuestionRowsShowTheirOwnCountsAfterScrollingAndLeaveNoListeners() throws Exception {
+        seedQuestion();
+        for (int i = 10; i < 30; i++) {
+            seed("questions/q" + i, "questionText", "Question " + i, "questionOwner", "asker", "questionDate",
+                    "05/03/2018 14:20:00", "questionId", "q" + i, "recipientCode", "A1");
+            seed("questions/q" + i + "/answers/a", "answerId", "a");
+            seed("users/asker/my_questions/q" + i, "questionId", "q" + i);
+        }
+        MainActivity main = start();
+        int feedListeners = liveListeners();
+        MyQuestionsActivity mine = fromMenu(main, R.id.action_my_questions, MyQuestionsActivity.class);
+        scrollTo(mine, R.id.recyclerView, 19);
+        waitFor(() -> text(row(mine, R.id.recyclerView, 19), R.id.number_of_comments).equals("1 Answers"));
+        scrollTo(mine, R.id.recyclerView, 0);
+        waitFor(() -> text(row(mine, R.id.recyclerView, 0), R.id.number_of_comments).equals("1 Answers"));
+
+        for (int i = 20; i < 30; i++) {
+            seed("questions/q" + i + "/answers/b", "answerId", "b");
+        }
+        for (View shown : shownRows(mine, R.id.recyclerView, 0, 9)) {
+            assertEquals("1 Answers", text(shown, R.id.number_of_comments));
+        }
+        close(mine);
+        assertEquals(feedListeners, liveListeners());
     }
 }

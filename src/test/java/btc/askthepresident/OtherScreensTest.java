@@ -37,10 +37,12 @@ public class OtherScreensTest extends AppTest {
     public void suspendingAReportedQuestionTakesItOutOfTheFeed() {
         seedQuestion();
         seed("reported_questions/q1", "questionText", "Will you build roads?", "questionOwner", "asker", "questionId", "q1");
+        seed("reported_questions/q2", "questionText", "From a closed account", "questionOwner", "gone", "questionId", "q2");
         MainActivity main = start();
         ReportedQuestionsActivity reported = fromMenu(main, R.id.action_reported_questions, ReportedQuestionsActivity.class);
         waitFor(() -> text(row(reported, R.id.rcvQuestions, 0), R.id.ownerName).equals("Asker"));
         assertEquals("Will you build roads?", text(row(reported, R.id.rcvQuestions, 0), R.id.questionText));
+        assertEquals("From a closed account", text(row(reported, R.id.rcvQuestions, 1), R.id.questionText));
 
         click(row(reported, R.id.rcvQuestions, 0), R.id.btnSuspend);
         press(DialogInterface.BUTTON_NEGATIVE);

@@ -94,8 +94,8 @@ public class AnswerQuestionActivity extends AppCompatActivity {
         answerText = (EditText) findViewById(R.id.questionAnswer);
 
         dbRef = FirebaseDatabase.getInstance().getReference();
-        // Loads the question once, then its owner's user record once. A missing question or user
-        // gives null here and the following calls throw.
+        // Loads the question once, then its owner's user record once. A missing question gives
+        // null here and the following calls throw; a missing user leaves the owner's name empty.
         dbRef.child("questions").child(questionId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -108,6 +108,9 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user = dataSnapshot.getValue(User.class);
+                        if(user == null){
+                            return;
+                        }
                         questionOwnerName.setText(user.getUsername());
                         if(user.getProfilePic() != null){
                             Picasso.with(getApplicationContext()).load(user.getProfilePic()).error(R.drawable.user_default).into(questionOwnerPic);
@@ -231,6 +234,10 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                                             PresidentialAspirants presidentialAspirants = dataSnapshot.getValue(PresidentialAspirants.class);
+                                                            // A code that names no aspirant has no one to tweet for.
+                                                            if (presidentialAspirants == null) {
+                                                                return;
+                                                            }
                                                             presidentialAspirants.getTwitterAccount();
                                                             String name = presidentialAspirants.getName();
                                                             String message = name + " answered a question on Ask The President app ^ATP";

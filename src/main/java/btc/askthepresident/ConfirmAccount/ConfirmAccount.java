@@ -30,7 +30,7 @@ import alvevan.smscodereader.receivers.OtpReader;
 public class ConfirmAccount extends AppCompatActivity implements OTPListener {
     private DatabaseReference mDatabase;
     Button btnVerifyAccount;
-    static EditText confirmationCode;
+    EditText confirmationCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

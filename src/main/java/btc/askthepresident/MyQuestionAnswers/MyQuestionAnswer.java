@@ -13,6 +13,7 @@ import android.widget.TextView;
 import btc.askthepresident.Answer.Answer;
 import btc.askthepresident.Aspirants.PresidentialAspirants;
 import btc.askthepresident.Like.Like;
+import btc.askthepresident.LiveListeners;
 import btc.askthepresident.NewPost.Question;
 import btc.askthepresident.R;
 import btc.askthepresident.User.User;
@@ -50,6 +51,7 @@ public class MyQuestionAnswer extends AppCompatActivity {
 
     RecyclerView recyclerView;
     Date date;
+    LiveListeners listeners = new LiveListeners();
 
     DatabaseReference dbRef;
 
@@ -85,15 +87,14 @@ public class MyQuestionAnswer extends AppCompatActivity {
                 SimpleDateFormat sdrdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
                 try {
                     // The stored date must match "dd/MM/yyyy HH:mm:ss", for example "05/03/2017
-                    // 14:20:00". If parsing fails, date keeps its previous value, which is null on
-                    // first load.
+                    // 14:20:00". If parsing fails, no time is shown.
                     date = sdrdf.parse(question.getQuestionDate());
+                    // The relative-time view takes epoch milliseconds, so the parsed Date is
+                    // converted with getTime().
+                    questionTime.setReferenceTime(date.getTime());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // The relative-time view takes epoch milliseconds, so the parsed Date is converted
-                // with getTime().
-                questionTime.setReferenceTime(date.getTime());
                 question_text.setText(question.getQuestionText());
                 if (question.getQuestionPic() != null) {
                     Picasso.with(getApplicationContext()).load(question.getQuestionPic()).into(question_img);
@@ -108,7 +109,8 @@ public class MyQuestionAnswer extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             PresidentialAspirants aspirant = dataSnapshot.getValue(PresidentialAspirants.class);
-                            questionRespodent.setText("Asked " + aspirant.getName());
+                            // A code that names no aspirant leaves the line empty.
+                            questionRespodent.setText(aspirant != null ? "Asked " + aspirant.getName() : null);
                         }
 
                         @Override
@@ -124,6 +126,10 @@ public class MyQuestionAnswer extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user = dataSnapshot.getValue(User.class);
+                        // An owner with no record, such as a closed account, leaves the name empty.
+                        if (user == null) {
+                            return;
+                        }
                         questionOwnerName.setText(user.getUsername());
                         if (user.getProfilePic() != null) {
                             Picasso.with(MyQuestionAnswer.this.getApplicationContext()).load(user.getProfilePic()).error(R.drawable.user_default).into(questionOwnerPic);
@@ -167,23 +173,19 @@ public class MyQuestionAnswer extends AppCompatActivity {
                 MyQuestionAnswerViewHolder.class, dbRef.child("questions").child(questionId).child("answers")) {
             @Override
             protected void populateViewHolder(final MyQuestionAnswerViewHolder viewHolder, final Answer model, int position) {
+                // The live counts of the answer this row showed before go with it.
+                listeners.remove(viewHolder);
                 // Each answer is looked up by model.getAnswerId(), so every entry under the
                 // question must carry an answer id.
                 dbRef.child("answers").child(model.getAnswerId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
-                        final Date today = Calendar.getInstance().getTime();
-                        // The like timestamp is taken when the row is bound, not when the like
-                        // button is tapped, and uses the same date format as question dates.
-                        final String reportDate = df.format(today);
                         final Answer answer = dataSnapshot.getValue(Answer.class);
                         viewHolder.question_text.setText(answer.getAnswerText());
 
-                        // This is a persistent listener added on every bind. The RecyclerView
-                        // reuses holders, so a recycled row can keep listeners that still write
-                        // into it.
-                        dbRef.child("answers").child(model.getAnswerId()).child("comments").addValueEventListener(new ValueEventListener() {
+                        // This is a persistent listener, kept until the row is bound again.
+                        listeners.add(viewHolder, dbRef.child("answers").child(model.getAnswerId()).child("comments"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 long children = dataSnapshot.getChildrenCount();
@@ -200,6 +202,10 @@ public class MyQuestionAnswer extends AppCompatActivity {
                         viewHolder.imgLike.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
+                                // The like timestamp is taken when the like button is tapped, in
+                                // the same date format as question dates.
+                                final Date today = Calendar.getInstance().getTime();
+                                final String reportDate = df.format(today);
                                 // "myKey" in default shared preferences holds the current user's
                                 // key. When it is absent the empty string is used as the path
                                 // segment.
@@ -244,7 +250,7 @@ public class MyQuestionAnswer extends AppCompatActivity {
 
                         // This is a live count, so the number of likes updates on its own after a
                         // tap adds or removes a like.
-                        dbRef.child("answers").child(model.getAnswerId()).child("likes").addValueEventListener(new ValueEventListener() {
+                        listeners.add(viewHolder, dbRef.child("answers").child(model.getAnswerId()).child("likes"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 long likes = dataSnapshot.getChildrenCount();
@@ -305,6 +311,13 @@ public class MyQuestionAnswer extends AppCompatActivity {
         mLinearLayout.setStackFromEnd(true);
         recyclerView.setLayoutManager(mLinearLayout);
         recyclerView.setAdapter(firebaseRecyclerAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseRecyclerAdapter.cleanup();
+        listeners.removeAll();
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import btc.askthepresident.Aspirants.PresidentialAspirants;
+import btc.askthepresident.LiveListeners;
 import btc.askthepresident.MainActivity;
 import btc.askthepresident.MyQuestionAnswers.MyQuestionAnswer;
 import btc.askthepresident.NewPost.AskQuestionActivity;
@@ -52,6 +53,7 @@ public class MyQuestionsActivity extends AppCompatActivity {
     ImageView profile_pic;
     DatabaseReference dbRef;
     Date date;
+    LiveListeners listeners = new LiveListeners();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,23 +128,22 @@ public class MyQuestionsActivity extends AppCompatActivity {
             @Override
             protected void populateViewHolder(final MyQuestionsViewHolder viewHolder, final Question model, int position) {
                 // Rows are recycled, so every view touched here is set on both branches to avoid
-                // showing data left over from an earlier row.
+                // showing data left over from an earlier row, and its live count goes.
+                listeners.remove(viewHolder);
                 dbRef.child("questions").child(model.getQuestionId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final Question question = dataSnapshot.getValue(Question.class);
                         try {
                             // Dates are stored as text like "05/03/2017 14:20:09" in UK day-first
-                            // order. The parse result goes into the shared activity field, so a
-                            // parse failure leaves the previous row's date, or null on the first
-                            // row.
+                            // order. A parse failure sets no time.
                             date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK).parse(question.getQuestionDate());//contains actual date
+                            // RelativeTimeTextView needs epoch milliseconds and shows them as
+                            // relative time.
+                            viewHolder.questionDate.setReferenceTime(date.getTime());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        // RelativeTimeTextView needs epoch milliseconds and shows them as relative
-                        // time.
-                        viewHolder.questionDate.setReferenceTime(date.getTime());
                         viewHolder.questionText.setText(question.getQuestionText());
                         viewHolder.vwQuestions.setVisibility(View.VISIBLE);
                         if(question.getQuestionPic() != null) {
@@ -156,8 +157,9 @@ public class MyQuestionsActivity extends AppCompatActivity {
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     PresidentialAspirants aspirant = dataSnapshot.getValue(PresidentialAspirants.class);
                                     // The recipient is shown by its Twitter account, looked up
-                                    // through recipientCode.
-                                    viewHolder.questionRespodent.setText("Asked "+aspirant.getTwitterAccount());
+                                    // through recipientCode; a code that names no aspirant
+                                    // leaves the line empty.
+                                    viewHolder.questionRespodent.setText(aspirant != null ? "Asked "+aspirant.getTwitterAccount() : null);
                                 }
 
                                 @Override
@@ -193,10 +195,9 @@ public class MyQuestionsActivity extends AppCompatActivity {
                                 if(!dataSnapshot.hasChild("answers")){
                                     viewHolder.numberOfComments.setText("0 answers");
                                 }else{
-                                    // This is a continuous listener, so the count stays current.
-                                    // It is added again each time the row is bound and is never
-                                    // removed.
-                                    dbRef.child("questions").child(question.getQuestionId()).child("answers").addValueEventListener(new ValueEventListener() {
+                                    // This is a continuous listener, so the count stays current
+                                    // until the row is bound again.
+                                    listeners.add(viewHolder, dbRef.child("questions").child(question.getQuestionId()).child("answers"), new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             long count = dataSnapshot.getChildrenCount();
@@ -231,6 +232,13 @@ public class MyQuestionsActivity extends AppCompatActivity {
 
         // Set the firebase adapter to the recyclerView
         recyclerView.setAdapter(firebaseRecyclerAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseRecyclerAdapter.cleanup();
+        listeners.removeAll();
     }
 
     @Override

@@ -17,6 +17,7 @@ import btc.askthepresident.Aspirants.PresidentialAspirants;
 import btc.askthepresident.FirebaseNotificationSender.FirebaseNotificationSender;
 import btc.askthepresident.FirebaseTokens.FirebaseTokens;
 import btc.askthepresident.Like.Like;
+import btc.askthepresident.LiveListeners;
 import btc.askthepresident.R;
 import btc.askthepresident.User.User;
 
@@ -58,6 +59,7 @@ public class SinglePostActivity extends AppCompatActivity {
     TextView questionRespodent;
 
     FirebaseRecyclerAdapter<PostComment, PostCommentViewHolder> recyclerAdapter;
+    LiveListeners listeners = new LiveListeners();
 
 
     @Override
@@ -87,16 +89,14 @@ public class SinglePostActivity extends AppCompatActivity {
         Log.d("MY_KEY",myKey);
 
         dbRef = FirebaseDatabase.getInstance().getReference();
-        DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
-
-        // Captured once in onCreate, so every comment and like posted while this screen stays open
-        // carries the time the screen was opened, not the time of the tap. Format is
-        // day/month/year with a 24-hour clock, e.g. "05/03/2024 14:07:09".
-        final String reportDate = df.format(Calendar.getInstance().getTime());
+        // Each comment and like carries the time of its tap. Format is day/month/year with a
+        // 24-hour clock, e.g. "05/03/2024 14:07:09".
+        final DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
 
         sendComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                final String reportDate = df.format(Calendar.getInstance().getTime());
 
                 if (validateFields()) {
 
@@ -265,6 +265,7 @@ public class SinglePostActivity extends AppCompatActivity {
         like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final String reportDate = df.format(Calendar.getInstance().getTime());
                 // The key is generated before the lookup so the same key can serve all three like
                 // records if this is a new like.
                 final String likeKey = dbRef.child("questions").child(questionId).child("likes").push().getKey();
@@ -447,9 +448,9 @@ public class SinglePostActivity extends AppCompatActivity {
 
                         }
                     });
-                    // A live listener, so the count updates as comments are added. It is never
-                    // removed, so it stays attached after the activity finishes.
-                    dbRef.child("questions").child(questionId).child("comments").addValueEventListener(new ValueEventListener() {
+                    // A live listener, so the count updates as comments are added, until the
+                    // activity is destroyed.
+                    listeners.add(numberOfComents, dbRef.child("questions").child(questionId).child("comments"), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long numberOfComments = dataSnapshot.getChildrenCount();
@@ -462,7 +463,7 @@ public class SinglePostActivity extends AppCompatActivity {
                         }
                     });
 
-                    dbRef.child("questions").child(questionId).child("likes").addValueEventListener(new ValueEventListener() {
+                    listeners.add(numberLikes, dbRef.child("questions").child(questionId).child("likes"), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long numberOfLikes = dataSnapshot.getChildrenCount();
@@ -515,6 +516,8 @@ public class SinglePostActivity extends AppCompatActivity {
         ) {
             @Override
             protected void populateViewHolder(final PostCommentViewHolder viewHolder, final PostComment model, int position) {
+                // The live like count of the comment this row showed before goes with it.
+                listeners.remove(viewHolder);
 
                 // Rows are recycled, so these asynchronous lookups may finish after the holder has
                 // been rebound to another comment and write stale data into it.
@@ -555,9 +558,8 @@ public class SinglePostActivity extends AppCompatActivity {
                             }
                         });
 
-                        // A new live listener is attached each time a row binds and is never
-                        // removed, so listeners pile up as the list scrolls.
-                        dbRef.child("question_comment_likes").child(comment.commentId).addValueEventListener(new ValueEventListener() {
+                        // A live listener, kept until the row is bound again.
+                        listeners.add(viewHolder, dbRef.child("question_comment_likes").child(comment.commentId), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 long likes = dataSnapshot.getChildrenCount();
@@ -602,6 +604,7 @@ public class SinglePostActivity extends AppCompatActivity {
                 viewHolder.commentLikeImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String reportDate = df.format(Calendar.getInstance().getTime());
 
                         // The key is generated up front and only used if the lookup finds no
                         // existing like.
@@ -696,6 +699,13 @@ public class SinglePostActivity extends AppCompatActivity {
         }
         // Returns true for every item, so menu selections are always reported as handled.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recyclerAdapter.cleanup();
+        listeners.removeAll();
     }
 
     @Override

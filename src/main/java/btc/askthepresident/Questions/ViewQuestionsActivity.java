@@ -58,9 +58,15 @@ public class ViewQuestionsActivity extends AppCompatActivity {
 
                 // Only questions addressed to the logged-in aspirant and never suspended are
                 // shown. Any value in visible, including the string "false" written by
-                // ReportedQuestionsActivity, hides the row. A null recipient code throws here.
-                if(model.getRecipientCode().equals(myKey) && model.getVisible()==null){
+                // ReportedQuestionsActivity, hides the row, and so does a null recipient code.
+                if(myKey.equals(model.getRecipientCode()) && model.getVisible()==null){
 
+                    // The row may have been collapsed for another question before.
+                    ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
+                    layoutParams.width=ViewGroup.LayoutParams.MATCH_PARENT;
+                    layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT;
+                    viewHolder.itemView.setLayoutParams(layoutParams);
+                    viewHolder.itemView.setTag(model);
                     viewHolder.questionText.setText(model.getQuestionText());
 
                     if (model.getQuestionPic() != null) {
@@ -73,16 +79,18 @@ public class ViewQuestionsActivity extends AppCompatActivity {
                         viewHolder.questionImg.setImageDrawable(null);
                     }
 
-                    // The lookups are asynchronous and write into whichever question the holder
-                    // shows when they return, so a fast scroll can briefly show names from another
-                    // row.
+                    // The lookups are asynchronous, so each one writes only if the holder still
+                    // shows this question (tagged above) when it returns.
                     dbRef.child("presidentialAspirants").child(model.getRecipientCode()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (viewHolder.itemView.getTag() != model) {
+                                return;
+                            }
                             PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
                             // If no aspirant exists under the recipient code, getValue returns
-                            // null and this line throws.
-                            viewHolder.questionRespondent.setText("Asked "+aspirants.getName());
+                            // null and the label stays empty.
+                            viewHolder.questionRespondent.setText(aspirants != null ? "Asked "+aspirants.getName() : null);
                         }
 
                         @Override
@@ -93,10 +101,18 @@ public class ViewQuestionsActivity extends AppCompatActivity {
                     dbRef.child("users").child(model.getQuestionOwner()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (viewHolder.itemView.getTag() != model) {
+                                return;
+                            }
                             User user = dataSnapshot.getValue(User.class);
                             // The same user snapshot is also read as PresidentialAspirants, but
                             // only the User form is used below.
                             PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
+                            // An owner with no record, such as a closed account, leaves the row
+                            // without a name.
+                            if (user == null) {
+                                return;
+                            }
 
                             viewHolder.username.setText(user.getUsername());
 
@@ -190,9 +206,8 @@ public class ViewQuestionsActivity extends AppCompatActivity {
 
                 }else {
                     // Rows that are filtered out are collapsed to zero size rather than removed,
-                    // because the adapter still binds every child of questions. A recycled view
-                    // keeps this zero size when it is later bound to a visible question, since
-                    // only this branch sets the layout params.
+                    // because the adapter still binds every child of questions. The branch above
+                    // gives a recycled view its size back.
                     ViewGroup.LayoutParams layoutParams = viewHolder.itemView.getLayoutParams();
                     layoutParams.width=0;
                     layoutParams.height=0;
@@ -213,6 +228,12 @@ public class ViewQuestionsActivity extends AppCompatActivity {
         mLinearLayout.setStackFromEnd(true);
         rcv.setLayoutManager(mLinearLayout);
         rcv.setAdapter(firebaseAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAdapter.cleanup();
     }
 
     /**

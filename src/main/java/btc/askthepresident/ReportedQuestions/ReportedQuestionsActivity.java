@@ -55,13 +55,12 @@ public class ReportedQuestionsActivity extends AppCompatActivity {
             @Override
             protected void populateViewHolder(final ReportedQuestionsViewHolder viewHolder, final Question model, final int position) {
                 viewHolder.questionText.setText(model.getQuestionText());
-                // If the owner has no user record, getValue returns null and setting the name
-                // throws.
+                // If the owner has no user record, getValue returns null and the name stays empty.
                 dbRef.child("users").child(model.getQuestionOwner()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user = dataSnapshot.getValue(User.class);
-                        viewHolder.ownerName.setText(user.getUsername());
+                        viewHolder.ownerName.setText(user != null ? user.getUsername() : null);
                     }
 
                     @Override
@@ -115,6 +114,12 @@ public class ReportedQuestionsActivity extends AppCompatActivity {
 
         };
         rcv.setAdapter(recyclerAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recyclerAdapter.cleanup();
     }
 
     @Override
