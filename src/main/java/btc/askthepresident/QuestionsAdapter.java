@@ -132,7 +132,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
         listeners.add(holder, databaseReference.child("presidentialAspirants").child(String.valueOf(model.getRecipientCode())), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The counts of the run before are replaced below.
+                // The counts that the run before set up go; the branch below sets them up anew.
                 listeners.remove(holder.itemView);
                 final PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
                 // A row is shown only when isSuspended() and getVisible() are null, or there is no
