@@ -272,7 +272,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                                         PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
-                                        holder.questionRespodent.setText(aspirants != null ? "Asked " + aspirants.getTwitterAccount() : null);
+                                        holder.questionRespondent.setText(aspirants != null ? "Asked " + aspirants.getTwitterAccount() : null);
                                     }
 
                                     @Override
@@ -281,11 +281,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                     }
                                 });
                     } else {
-                        ViewGroup.LayoutParams params = holder.questionRespodent.getLayoutParams();
+                        ViewGroup.LayoutParams params = holder.questionRespondent.getLayoutParams();
                         params.height = 0;
                         params.width = 0;
-                        holder.questionRespodent.setLayoutParams(params);
-                        holder.questionRespodent.setText(null);
+                        holder.questionRespondent.setLayoutParams(params);
+                        holder.questionRespondent.setText(null);
                     }
 
 
@@ -345,7 +345,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             long comments =dataSnapshot.getChildrenCount();
-                            holder.numberOfComents.setText(comments+" comments");
+                            holder.numberOfComments.setText(comments+" comments");
                         }
 
                         @Override
@@ -537,11 +537,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 
         ImageView questionImg, like;
         CircleImageView userImg;
-        TextView  numberOfComents, numberLikes, questionText, username;
+        TextView  numberOfComments, numberLikes, questionText, username;
         RelativeTimeTextView questionTime;
         TextView answers;
         RelativeLayout commentLayout, answerLayout, likeLayout;
-        TextView questionRespodent;
+        TextView questionRespondent;
         ImageView textViewOptions;
 
         public QuestionAnswerView(View itemView) {
@@ -549,7 +549,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             questionImg = itemView.findViewById(R.id.question_img);
             like = itemView.findViewById(R.id.imgLike);
             userImg = itemView.findViewById(R.id.question_owner_pic);
-            numberOfComents = itemView.findViewById(R.id.comments);
+            numberOfComments = itemView.findViewById(R.id.comments);
             numberLikes = itemView.findViewById(R.id.likes);
             questionText = itemView.findViewById(R.id.question_text);
             username = itemView.findViewById(R.id.question_owner_name);
@@ -558,7 +558,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             commentLayout = itemView.findViewById(R.id.commentLayout);
             answerLayout = itemView.findViewById(R.id.answersLayout);
             likeLayout = itemView.findViewById(R.id.likeLayout);
-            questionRespodent = itemView.findViewById(R.id.questionRespondent);
+            questionRespondent = itemView.findViewById(R.id.questionRespondent);
             textViewOptions = itemView.findViewById(R.id.textViewOptions);
 
         }

@@ -134,11 +134,11 @@ public class QuestionsFragment extends Fragment {
 
         ImageView questionImg, like;
         CircleImageView userImg;
-        TextView  numberOfComents, numberLikes, questionText, username;
+        TextView  numberOfComments, numberLikes, questionText, username;
         RelativeTimeTextView questionTime;
         TextView answers;
         RelativeLayout commentLayout, answerLayout, likeLayout;
-        TextView questionRespodent;
+        TextView questionRespondent;
         ImageView textViewOptions;
 
         public QuestionAnswerView(View itemView) {
@@ -146,7 +146,7 @@ public class QuestionsFragment extends Fragment {
             questionImg = itemView.findViewById(R.id.question_img);
             like = itemView.findViewById(R.id.imgLike);
             userImg = itemView.findViewById(R.id.question_owner_pic);
-            numberOfComents = itemView.findViewById(R.id.comments);
+            numberOfComments = itemView.findViewById(R.id.comments);
             numberLikes = itemView.findViewById(R.id.likes);
             questionText = itemView.findViewById(R.id.question_text);
             username = itemView.findViewById(R.id.question_owner_name);
@@ -155,7 +155,7 @@ public class QuestionsFragment extends Fragment {
             commentLayout = itemView.findViewById(R.id.commentLayout);
             answerLayout = itemView.findViewById(R.id.answersLayout);
             likeLayout = itemView.findViewById(R.id.likeLayout);
-            questionRespodent = itemView.findViewById(R.id.questionRespondent);
+            questionRespondent = itemView.findViewById(R.id.questionRespondent);
             textViewOptions = itemView.findViewById(R.id.textViewOptions);
 
         }

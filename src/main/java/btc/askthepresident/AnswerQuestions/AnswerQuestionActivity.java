@@ -221,11 +221,11 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                                                     }
                                                     // Sending is skipped when no user has a Firebase id.
                                                     if(fbTokens.size() != 0) {
-                                                        String messageToOWner = myName + " answered your question on Ask The President App";
+                                                        String messageToOwner = myName + " answered your question on Ask The President App";
                                                         String messageToOthers = myName + " answered a question on Ask The President App";
                                                         String title = "Ask The President";
                                                         FirebaseNotificationSender firebaseNotificationSender = new FirebaseNotificationSender();
-                                                        firebaseNotificationSender.sendNotification(fbTokens, messageToOWner, messageToOthers, title);
+                                                        firebaseNotificationSender.sendNotification(fbTokens, messageToOwner, messageToOthers, title);
                                                     }
                                                     // The tweet names the aspirant the question was
                                                     // addressed to, looked up by the question's

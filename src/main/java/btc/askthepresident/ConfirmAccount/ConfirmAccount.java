@@ -90,10 +90,10 @@ public class ConfirmAccount extends AppCompatActivity implements OTPListener {
 
     }
 
-    private boolean confirmVerificationCode(String confirmatioCode) {
+    private boolean confirmVerificationCode(String storedCode) {
 
         boolean passed=true;
-        if(!confirmationCode.getText().toString().trim().equals(confirmatioCode)){
+        if(!confirmationCode.getText().toString().trim().equals(storedCode)){
 
             passed=false;
             confirmationCode.setError("Wrong code");

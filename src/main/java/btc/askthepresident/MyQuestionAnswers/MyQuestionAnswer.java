@@ -43,7 +43,7 @@ import java.util.Locale;
 public class MyQuestionAnswer extends AppCompatActivity {
 
     RelativeTimeTextView questionTime;
-    TextView questionOwnerName, questionRespodent, question_text, number_of_comments;
+    TextView questionOwnerName, questionRespondent, question_text, number_of_comments;
     CircleImageView questionOwnerPic;
     ImageView question_img, imgComment;
 
@@ -67,7 +67,7 @@ public class MyQuestionAnswer extends AppCompatActivity {
         question_text = (TextView) findViewById(R.id.question_text);
         questionOwnerName = (TextView) findViewById(R.id.question_owner_name);
         questionOwnerPic = (CircleImageView) findViewById(R.id.question_owner_pic);
-        questionRespodent = (TextView) findViewById(R.id.questionRespondent);
+        questionRespondent = (TextView) findViewById(R.id.questionRespondent);
         number_of_comments = (TextView) findViewById(R.id.number_of_comments);
         question_img = (ImageView) findViewById(R.id.question_img);
         // The "questionId" extra is required; every database path below is built from it, and a
@@ -84,11 +84,11 @@ public class MyQuestionAnswer extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Question question = dataSnapshot.getValue(Question.class);
 
-                SimpleDateFormat sdrdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
+                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.UK);
                 try {
                     // The stored date must match "dd/MM/yyyy HH:mm:ss", for example "05/03/2017
                     // 14:20:00". If parsing fails, no time is shown.
-                    date = sdrdf.parse(question.getQuestionDate());
+                    date = sdf.parse(question.getQuestionDate());
                     // The relative-time view takes epoch milliseconds, so the parsed Date is
                     // converted with getTime().
                     questionTime.setReferenceTime(date.getTime());
@@ -110,7 +110,7 @@ public class MyQuestionAnswer extends AppCompatActivity {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             PresidentialAspirants aspirant = dataSnapshot.getValue(PresidentialAspirants.class);
                             // A code that names no aspirant leaves the line empty.
-                            questionRespodent.setText(aspirant != null ? "Asked " + aspirant.getName() : null);
+                            questionRespondent.setText(aspirant != null ? "Asked " + aspirant.getName() : null);
                         }
 
                         @Override
@@ -119,7 +119,7 @@ public class MyQuestionAnswer extends AppCompatActivity {
                         }
                     });
                 } else {
-                    questionRespodent.setText(null);
+                    questionRespondent.setText(null);
                 }
 
                 dbRef.child("users").child(question.getQuestionOwner()).addListenerForSingleValueEvent(new ValueEventListener() {

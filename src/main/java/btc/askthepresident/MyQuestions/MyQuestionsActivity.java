@@ -159,7 +159,7 @@ public class MyQuestionsActivity extends AppCompatActivity {
                                     // The recipient is shown by its Twitter account, looked up
                                     // through recipientCode; a code that names no aspirant
                                     // leaves the line empty.
-                                    viewHolder.questionRespodent.setText(aspirant != null ? "Asked "+aspirant.getTwitterAccount() : null);
+                                    viewHolder.questionRespondent.setText(aspirant != null ? "Asked "+aspirant.getTwitterAccount() : null);
                                 }
 
                                 @Override
@@ -168,7 +168,7 @@ public class MyQuestionsActivity extends AppCompatActivity {
                                 }
                             });
                         }else{
-                            viewHolder.questionRespodent.setText(null);
+                            viewHolder.questionRespondent.setText(null);
                         }
                         //set the on click listeners
                         viewHolder.imgComment.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class MyQuestionsViewHolder extends RecyclerView.ViewHolder{
     ImageView questionImg;
     ImageView imgComment;
     View vwQuestions;
-    TextView questionRespodent;
+    TextView questionRespondent;
     public MyQuestionsViewHolder(View itemView) {
         super(itemView);
 
@@ -35,6 +35,6 @@ public class MyQuestionsViewHolder extends RecyclerView.ViewHolder{
         // Hidden by default in the layout or not, the activity makes this view visible once the
         // question data arrives.
         vwQuestions = itemView.findViewById(R.id.vwQuestions);
-        questionRespodent = (TextView)itemView.findViewById(R.id.questionRespondent);
+        questionRespondent = (TextView)itemView.findViewById(R.id.questionRespondent);
     }
 }

@@ -93,20 +93,16 @@ public class Question  {
         return questionOwner;
     }
 
-    /**
-     * The parameter spelling differs, but this still sets questionOwner; the property name comes
-     * from the method name.
-     */
-    public void setQuestionOwner(String qustionOwner) {
-        this.questionOwner = qustionOwner;
+    public void setQuestionOwner(String questionOwner) {
+        this.questionOwner = questionOwner;
     }
 
     public String getQuestionPic() {
         return questionPic;
     }
 
-    public void setQuestionPic(String quesyionPic) {
-        this.questionPic = quesyionPic;
+    public void setQuestionPic(String questionPic) {
+        this.questionPic = questionPic;
     }
 
     public String getQuestionDate() {

@@ -53,10 +53,10 @@ public class SinglePostActivity extends AppCompatActivity {
     CircleImageView userImg;
     ImageView like;
     TextView username;
-    TextView numberOfComents;
+    TextView numberOfComments;
     TextView questionText;
     TextView numberLikes;
-    TextView questionRespodent;
+    TextView questionRespondent;
 
     FirebaseRecyclerAdapter<PostComment, PostCommentViewHolder> recyclerAdapter;
     LiveListeners listeners = new LiveListeners();
@@ -76,10 +76,10 @@ public class SinglePostActivity extends AppCompatActivity {
         like = (ImageView)findViewById(R.id. imgLike);
         userImg = (CircleImageView)findViewById(R.id. user_pic);
         username = (TextView) findViewById(R.id.user_name);
-        numberOfComents = (TextView) findViewById(R.id.comments);
+        numberOfComments = (TextView) findViewById(R.id.comments);
         numberLikes = (TextView) findViewById(R.id.likes);
         questionText = (TextView) findViewById(R.id.question_text);
-        questionRespodent = (TextView) findViewById(R.id.questionRespondent);
+        questionRespondent = (TextView) findViewById(R.id.questionRespondent);
 
         comment = (EditText)findViewById(R.id. commentBox);
         sendComment = (ImageButton)findViewById(R.id. fab);
@@ -213,7 +213,7 @@ public class SinglePostActivity extends AppCompatActivity {
                                                     // the try.
                                                     if (fbTokens.size() != 0) {
 
-                                                        String messageToOWner = me.getUsername()+" commented on your question on Ask The President App";
+                                                        String messageToOwner = me.getUsername()+" commented on your question on Ask The President App";
                                                         String messageToOthers = me.getUsername()+" commented on a question on Ask The President App";
 
                                                         String title = "Ask The President";
@@ -223,7 +223,7 @@ public class SinglePostActivity extends AppCompatActivity {
                                                         // The owner and the other recipients get different
                                                         // texts; which one each token gets depends on the
                                                         // flags given to FirebaseTokens above.
-                                                        s.sendNotification(fbTokens,messageToOWner,messageToOthers,title);
+                                                        s.sendNotification(fbTokens,messageToOwner,messageToOthers,title);
 
                                                     }
 
@@ -396,7 +396,7 @@ public class SinglePostActivity extends AppCompatActivity {
                                     PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
 
                                     if (aspirants.getName() != null) {
-                                        questionRespodent.setText("Asked " + aspirants.getName());
+                                        questionRespondent.setText("Asked " + aspirants.getName());
                                     }
 
                                 }
@@ -450,11 +450,11 @@ public class SinglePostActivity extends AppCompatActivity {
                     });
                     // A live listener, so the count updates as comments are added, until the
                     // activity is destroyed.
-                    listeners.add(numberOfComents, dbRef.child("questions").child(questionId).child("comments"), new ValueEventListener() {
+                    listeners.add(numberOfComments, dbRef.child("questions").child(questionId).child("comments"), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            long numberOfComments = dataSnapshot.getChildrenCount();
-                            numberOfComents.setText(String.valueOf(numberOfComments)+" comments");
+                            long comments = dataSnapshot.getChildrenCount();
+                            numberOfComments.setText(String.valueOf(comments)+" comments");
                         }
 
                         @Override
