@@ -114,8 +114,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
     public QuestionAnswerView onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.question_response_recycler_view,parent,false);
-        QuestionAnswerView questionAnswerView = new QuestionAnswerView(v);
-        return questionAnswerView;
+        return new QuestionAnswerView(v);
     }
 
     @Override
@@ -123,7 +122,6 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
         // The item is read by adapter position rather than by the position argument, so the model
         // matches the holder's current slot.
         final Question model = questionList.get(holder.getAdapterPosition());
-        final QuestionAnswerView viewHolder = holder;
 
         // This is a persistent listener. Every later change to the aspirant re-runs the whole bind
         // for this holder, until the holder is bound again. A question with no recipient code
@@ -485,10 +483,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                 }else {
                     // Hidden questions keep their list slot but are shrunk to 0×0. As with the
                     // label above, this changes the recycled holder's params in place.
-                    ViewGroup.LayoutParams params = viewHolder.itemView.getLayoutParams();
+                    ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                     params.height = 0;
                     params.width = 0;
-                    viewHolder.itemView.setLayoutParams(params);
+                    holder.itemView.setLayoutParams(params);
                 }
             }
 

@@ -51,8 +51,7 @@ public class TwitterAdapter extends RecyclerView.Adapter<TwitterAdapter.TwitterV
     @Override
     public TwitterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tweets_view,parent,false);
-        TwitterViewHolder twitterViewHolder = new TwitterViewHolder(v);
-        return twitterViewHolder;
+        return new TwitterViewHolder(v);
     }
 
 

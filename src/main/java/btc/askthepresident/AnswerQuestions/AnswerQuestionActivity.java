@@ -165,8 +165,6 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                             dbRef.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    FirebaseNotificationSender firebaseNotificationSender = new FirebaseNotificationSender();
-
                                     try{
                                         // Scans every user to find the current user's name for the
                                         // messages below.
@@ -238,7 +236,6 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                                                             if (presidentialAspirants == null) {
                                                                 return;
                                                             }
-                                                            presidentialAspirants.getTwitterAccount();
                                                             String name = presidentialAspirants.getName();
                                                             String message = name + " answered a question on Ask The President app ^ATP";
 
@@ -351,7 +348,6 @@ public class AnswerQuestionActivity extends AppCompatActivity {
             this.imageUrl = imageUrl;
         }
 
-        String message;
         @Override
         protected String doInBackground(String... params) {
 
@@ -380,8 +376,7 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                 Twitter twitter = twitterFactory.getInstance();
 
                 try {
-                    message = tweet;
-                    StatusUpdate status = new StatusUpdate(message);
+                    StatusUpdate status = new StatusUpdate(tweet);
                     // Media is attached only when an image URL was given. That path needs a
                     // non-null context for the cache directory.
                     if(imageUrl != null){
@@ -433,8 +428,7 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (IOException e) {
 
                 return null;

@@ -21,7 +21,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter<InviteFriendsView
 
     @Override
     public InviteFriendsViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        return new InviteFriendsViewHolder((LayoutInflater.from(parent.getContext()).inflate(R.layout.contacts_recyclerview,parent,false)));
+        return new InviteFriendsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.contacts_recyclerview,parent,false));
     }
 
     @Override

@@ -115,15 +115,13 @@ public class MyQuestionsActivity extends AppCompatActivity {
                 });
 
 
-        Class myQuestionClass = Question.class;
-        Class myQuestionViewHolder = MyQuestionsViewHolder.class;
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The same "myKey" value selects which user's "my_questions" list feeds the adapter.
         final String myPhoneKey = mPrefs.getString("myKey","");
         // Each entry under my_questions is read as a Question, but only its questionId is used;
         // the full question is fetched from the shared "questions" node.
         firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<Question, MyQuestionsViewHolder>(
-                myQuestionClass, R.layout.my_questions_recyclerview, myQuestionViewHolder, dbRef.child("users").child(myPhoneKey).child("my_questions")
+                Question.class, R.layout.my_questions_recyclerview, MyQuestionsViewHolder.class, dbRef.child("users").child(myPhoneKey).child("my_questions")
         ){
             @Override
             protected void populateViewHolder(final MyQuestionsViewHolder viewHolder, final Question model, int position) {

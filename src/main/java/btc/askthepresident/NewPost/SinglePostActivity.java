@@ -136,7 +136,6 @@ public class SinglePostActivity extends AppCompatActivity {
 
                                             User user = dataSnapshot.getValue(User.class);
                                             final String token = user.getFirebaseId();
-                                            final FirebaseNotificationSender s = new FirebaseNotificationSender();
 
 
                                             // Reads the whole users node to build the recipient

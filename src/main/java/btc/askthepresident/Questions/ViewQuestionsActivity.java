@@ -105,9 +105,6 @@ public class ViewQuestionsActivity extends AppCompatActivity {
                                 return;
                             }
                             User user = dataSnapshot.getValue(User.class);
-                            // The same user snapshot is also read as PresidentialAspirants, but
-                            // only the User form is used below.
-                            PresidentialAspirants aspirants = dataSnapshot.getValue(PresidentialAspirants.class);
                             // An owner with no record, such as a closed account, leaves the row
                             // without a name.
                             if (user == null) {
