@@ -16,8 +16,8 @@ public class InviteFriendsViewHolder extends RecyclerView.ViewHolder {
 
     public InviteFriendsViewHolder(View itemView) {
         super(itemView);
-        name = (TextView) itemView.findViewById(R.id.contactName);
-        phoneNumber = (TextView) itemView.findViewById(R.id.contactPhoneNumber);
-        addContact = (CheckBox) itemView.findViewById(R.id.addContact);
+        name = itemView.findViewById(R.id.contactName);
+        phoneNumber = itemView.findViewById(R.id.contactPhoneNumber);
+        addContact = itemView.findViewById(R.id.addContact);
     }
 }

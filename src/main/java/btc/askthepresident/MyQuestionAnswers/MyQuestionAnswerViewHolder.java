@@ -24,13 +24,13 @@ public class MyQuestionAnswerViewHolder extends RecyclerView.ViewHolder {
      */
     public MyQuestionAnswerViewHolder(View itemView) {
         super(itemView);
-        user_pic = (CircleImageView) itemView.findViewById(R.id.user_pic);
-        user_name = (TextView) itemView.findViewById(R.id.user_name);
+        user_pic = itemView.findViewById(R.id.user_pic);
+        user_name = itemView.findViewById(R.id.user_name);
         // question_text holds the answer's text, not the question's.
-        question_text = (TextView) itemView.findViewById(R.id.question_text);
-        likes = (TextView) itemView.findViewById(R.id.likes);
-        comments = (TextView) itemView.findViewById(R.id.comments);
-        imgLike = (ImageView) itemView.findViewById(R.id.imgLike);
-        imgComment = (ImageView) itemView.findViewById(R.id.imgComment);
+        question_text = itemView.findViewById(R.id.question_text);
+        likes = itemView.findViewById(R.id.likes);
+        comments = itemView.findViewById(R.id.comments);
+        imgLike = itemView.findViewById(R.id.imgLike);
+        imgComment = itemView.findViewById(R.id.imgComment);
     }
 }

@@ -27,14 +27,14 @@ public class MyQuestionsViewHolder extends RecyclerView.ViewHolder{
     public MyQuestionsViewHolder(View itemView) {
         super(itemView);
 
-        questionDate = (RelativeTimeTextView)itemView.findViewById(R.id.question_date);
-        questionText = (TextView)itemView.findViewById(R.id.question_text);
-        numberOfComments = (TextView)itemView.findViewById(R.id.number_of_comments);
-        questionImg = (ImageView)itemView.findViewById(R.id.question_img);
-        imgComment = (ImageView)itemView.findViewById(R.id.imgComment);
+        questionDate = itemView.findViewById(R.id.question_date);
+        questionText = itemView.findViewById(R.id.question_text);
+        numberOfComments = itemView.findViewById(R.id.number_of_comments);
+        questionImg = itemView.findViewById(R.id.question_img);
+        imgComment = itemView.findViewById(R.id.imgComment);
         // Hidden by default in the layout or not, the activity makes this view visible once the
         // question data arrives.
         vwQuestions = itemView.findViewById(R.id.vwQuestions);
-        questionRespondent = (TextView)itemView.findViewById(R.id.questionRespondent);
+        questionRespondent = itemView.findViewById(R.id.questionRespondent);
     }
 }

@@ -21,11 +21,11 @@ public class PostCommentViewHolder extends RecyclerView.ViewHolder {
     TextView numberOfCommentLikes;
     public PostCommentViewHolder(View itemView) {
         super(itemView);
-        // The avatar view must be a CircleImageView in the layout; otherwise this cast throws.
-        commentOwner = (CircleImageView)itemView.findViewById(R.id.commentOwnerPic);
-        commentLikeImg = (ImageView)itemView.findViewById(R.id.imgCommentLike);
-        commentOwnerName = (TextView)itemView.findViewById(R.id.commentOwnerName);
-        commentText = (TextView)itemView.findViewById(R.id.commentText);
-        numberOfCommentLikes = (TextView)itemView.findViewById(R.id.numberOfCommentLikes);
+        // The avatar view must be a CircleImageView in the layout; otherwise this lookup throws.
+        commentOwner = itemView.findViewById(R.id.commentOwnerPic);
+        commentLikeImg = itemView.findViewById(R.id.imgCommentLike);
+        commentOwnerName = itemView.findViewById(R.id.commentOwnerName);
+        commentText = itemView.findViewById(R.id.commentText);
+        numberOfCommentLikes = itemView.findViewById(R.id.numberOfCommentLikes);
     }
 }

@@ -24,14 +24,14 @@ public class QuestionsViewHolder extends RecyclerView.ViewHolder {
 
     public QuestionsViewHolder(View itemView) {
         super(itemView);
-        profilePic = (CircleImageView)itemView.findViewById(R.id.userProfilePic);
-        questionImg = (ImageView)itemView.findViewById(R.id.questionImg);
-        questionText = (TextView)itemView.findViewById(R.id.questionText);
-        answerPrompt = (TextView)itemView.findViewById(R.id.answerPrompt);
-        username = (TextView)itemView.findViewById(R.id.userName);
+        profilePic = itemView.findViewById(R.id.userProfilePic);
+        questionImg = itemView.findViewById(R.id.questionImg);
+        questionText = itemView.findViewById(R.id.questionText);
+        answerPrompt = itemView.findViewById(R.id.answerPrompt);
+        username = itemView.findViewById(R.id.userName);
         // The answerLayout container is the click target that opens the answer screen, not the
         // whole row.
-        relativeLayout = (RelativeLayout)itemView.findViewById(R.id.answerLayout);
-        questionRespondent = (TextView)itemView.findViewById(R.id.questionRespondent);
+        relativeLayout = itemView.findViewById(R.id.answerLayout);
+        questionRespondent = itemView.findViewById(R.id.questionRespondent);
     }
 }

@@ -149,9 +149,9 @@ public class ReportedQuestionsActivity extends AppCompatActivity {
 
         public ReportedQuestionsViewHolder(View itemView) {
             super(itemView);
-            ownerName = (TextView)itemView.findViewById(R.id.ownerName);
-            questionText = (TextView)itemView.findViewById(R.id.questionText);
-            suspend = (Button)itemView.findViewById(R.id.btnSuspend);
+            ownerName = itemView.findViewById(R.id.ownerName);
+            questionText = itemView.findViewById(R.id.questionText);
+            suspend = itemView.findViewById(R.id.btnSuspend);
         }
     }
 }
