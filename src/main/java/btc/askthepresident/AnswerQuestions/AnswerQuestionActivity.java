@@ -354,7 +354,7 @@ public class AnswerQuestionActivity extends AppCompatActivity {
 
             // Every supported SDK passes this check. The thread policy is relaxed to permit
             // everything for this worker thread.
-            if (android.os.Build.VERSION.SDK_INT > 8)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
