@@ -242,7 +242,7 @@ public class AnswerQuestionActivity extends AppCompatActivity {
                                                             // Only the one-argument constructor is used, so
                                                             // context and imageUrl stay null and no media is
                                                             // attached.
-                                                            new LongOperation(message).execute();
+                                                            new TweetTask(message).execute();
                                                         }
 
                                                         @Override
@@ -325,23 +325,23 @@ public class AnswerQuestionActivity extends AppCompatActivity {
      * Posts one status on a background thread. The result string is always "Executed", whatever
      * the outcome, and failures are only logged.
      */
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class TweetTask extends AsyncTask<String, Void, String> {
         String tweet, account;
         Context context;
         String imageUrl;
 
 
-        public LongOperation(String tweet) {
+        public TweetTask(String tweet) {
             this.tweet = tweet;
         }
 
-        public LongOperation(String tweet, String account, Context context) {
+        public TweetTask(String tweet, String account, Context context) {
             this.tweet = tweet;
             this.account = account;
             this.context = context;
         }
 
-        public LongOperation(String tweet, String account, Context context, String imageUrl) {
+        public TweetTask(String tweet, String account, Context context, String imageUrl) {
             this.tweet = tweet;
             this.account = account;
             this.context = context;
